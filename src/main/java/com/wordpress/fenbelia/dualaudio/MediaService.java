@@ -168,8 +168,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         if (LorR==1) {
             // Increment first and undo it below when it passes the end, so the index stays on the
             // last track.
-            lTrack++;
             if (lList != null) {
+                lTrack++;
                 int max=lList.size();
                 System.out.println("In Left playNext. " + lTrack + "/" + max);
                 if (max > lTrack) {
@@ -184,8 +184,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             }
         }
         else {
-            rTrack++;
             if (rList != null) {
+                rTrack++;
                 int max=rList.size();
                 System.out.println("In Right playNext. " + rTrack + "/" + max);
                 if (max > rTrack) {
