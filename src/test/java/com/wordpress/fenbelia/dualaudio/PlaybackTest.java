@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,13 +46,9 @@ public class PlaybackTest extends AppTest {
         assertTrue(service.isPlaying(sideNumber(side)));
     }
 
-    void start() {
-        try {
-            addSongs();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        super.start();
+    @Before
+    public void addTheSongs() throws Exception {
+        addSongs();
     }
 
     @Test
