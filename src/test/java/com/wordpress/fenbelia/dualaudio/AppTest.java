@@ -32,8 +32,6 @@ public abstract class AppTest {
 
     MediaService service;
     MainActivity activity;
-    File art;
-
     @Before
     public void setUpPhone() {
         service = Phone.setUp();
@@ -41,7 +39,7 @@ public abstract class AppTest {
 
     /** Three songs over two artists and two albums; only album 1 has an art file. */
     void addSongs() throws Exception {
-        art = File.createTempFile("art", ".png");
+        File art = File.createTempFile("art", ".png");
         Files.copy(Paths.get("src/main/res/drawable/ic_albums.png"), art.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Phone.addSong("One", "Ann", "First", 1, "/music/one.mp3", art.getPath(), SONG_MS);
         Phone.addSong("Two", "Ann", "First", 1, "/music/two.mp3", art.getPath(), SONG_MS);

@@ -47,13 +47,13 @@ public class PlaybackTest extends AppTest {
     }
 
     @Before
-    public void addTheSongs() throws Exception {
+    public void addTheSongsAndStart() throws Exception {
         addSongs();
+        start();
     }
 
     @Test
     public void aSongRowPlaysOnItsSideOnlyAndItsSeekBarFollows() {
-        start();
         playAllSongs("left", 0);
         assertPlays("left", "/music/one.mp3");
         assertFalse(service.isPlaying(2));
@@ -71,7 +71,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void pauseHoldsThePositionAndPlayResumesFromIt() {
-        start();
         for (String side : SIDES) {
             playAllSongs(side, 1);
             idle(3000);
@@ -89,7 +88,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void backAndForwardStopAtTheEndsOfTheList() {
-        start();
         for (String side : SIDES) {
             playAllSongs(side, 0);
             press(side, "back");
@@ -108,7 +106,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void forwardThenBackOnASideThatPlayedNothingStaysOnTheFirstSong() {
-        start();
         for (String side : SIDES) {
             press(side, "forward");
             press(side, "back");
@@ -119,7 +116,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void theNextSongStartsAtTrackEndUntilTheSideIsDone() {
-        start();
         playAllSongs("left", 1);
         playAllSongs("right", 1);
         idle(SONG_MS + 100);
@@ -134,7 +130,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void nowPlayingShowsThatSidesOwnList() {
-        start();
         playAllSongs("left", 0);
         press("left", "home");
         clickRow("left", 0);
@@ -152,7 +147,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void unpluggingTheHeadsetPausesTheRightPlayerOnly() {
-        start();
         playAllSongs("left", 0);
         playAllSongs("right", 1);
         activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
@@ -171,7 +165,6 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void serviceCallsActOnThePlayingSide() {
-        start();
         playAllSongs("left", 2);
         playAllSongs("right", 1);
         idle(SONG_MS / 2);
