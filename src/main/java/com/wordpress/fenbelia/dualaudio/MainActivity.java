@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements
                     adapter.add(new MediaInfo(title, artist, getAlbumartPath(albumId), null, path));
                     System.out.println("getAllSongs: " + title );
                 }while(cursor.moveToNext());
-                lListView.setSelection(0);
+                (adapter == lAdapter ? lListView : rListView).setSelection(0);
             }
             cursor.close();
         }
@@ -506,6 +506,7 @@ public class MainActivity extends AppCompatActivity implements
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
             }
         } catch (Exception e) {}
         return bm;
@@ -556,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements
                     adapter.add(new MediaInfo(artist, number, null, null, "Artist"));
                     System.out.println("getArtists: " + artist);
                 }while(cursor.moveToNext());
-                lListView.setSelection(0);
+                (adapter == lAdapter ? lListView : rListView).setSelection(0);
             }
             cursor.close();
         }
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements
                     System.out.println("getSongsByArtist :" + title);
 
                 }while(cursor.moveToNext());
-                lListView.setSelection(0);
+                (adapter == lAdapter ? lListView : rListView).setSelection(0);
             }
             cursor.close();
             System.out.println("getSongsByArtist: the END");

@@ -62,9 +62,11 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         System.out.println("In onDestroy.");
         if (lMP != null){
             lMP.stop();
+            lMP.release();
         }
         if (rMP != null){
             rMP.stop();
+            rMP.release();
         }
     }
 
@@ -234,14 +236,13 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public void stopMusic() {
-        // Both players are released and set to null. The null checks in onDestroy then skip them.
+        // Both players go back to the idle state that onCreate left them in, so that a later
+        // playMusic can use them again. onDestroy releases them.
         lMP.stop();
-        lMP.release();
-        lMP = null;
+        lMP.reset();
 
         rMP.stop();
-        rMP.release();
-        rMP = null;
+        rMP.reset();
     }
 
     public boolean isPlaying(int LorR) {

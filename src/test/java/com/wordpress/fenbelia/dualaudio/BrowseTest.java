@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 
@@ -31,13 +32,15 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void artistsCountTheirSongsAndOpenOnlyTheirOwn() throws Exception {
+    public void artistsCountTheirSongsAndOpenOnlyTheirOwnClosingTheirArtFiles() throws Exception {
         addSongs();
         start();
         for (String side : SIDES) {
             clickRow(side, 2);
             assertEquals(Arrays.asList("Ann|2 Songs", "Bob|1 Song"), rows(side));
+            int open = ShadowCloseGuard.getErrors().size();
             clickRow(side, 0);
+            assertEquals(open, ShadowCloseGuard.getErrors().size());
             assertEquals(Arrays.asList("One|Ann", "Two|Ann"), rows(side));
             assertEquals(0, artResource(side, 0));
             press(side, "home");

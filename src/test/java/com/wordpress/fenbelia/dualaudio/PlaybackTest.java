@@ -164,7 +164,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void serviceCallsActOnThePlayingSide() {
+    public void serviceCallsActOnThePlayingSideAndStopLetsItPlayAgain() {
         playAllSongs("left", 2);
         playAllSongs("right", 1);
         idle(SONG_MS / 2);
@@ -176,9 +176,16 @@ public class PlaybackTest extends AppTest {
         assertEquals(1, service.getCurrentTrack(2));
         assertEquals(50, service.getCurrentProgress(2));
 
+        service.stopMusic();
+        idle(200);
+        assertFalse(service.isPlaying(1) || service.isPlaying(2));
+        assertEquals(0, service.getCurrentProgress(2));
+        clickRow("left", 0);
+        assertPlays("left", "/music/one.mp3");
+
         ShadowMediaPlayer left = player("left");
         ShadowMediaPlayer right = player("right");
-        service.stopMusic();
+        service.onDestroy();
         assertEquals(ShadowMediaPlayer.State.END, left.getState());
         assertEquals(ShadowMediaPlayer.State.END, right.getState());
     }
