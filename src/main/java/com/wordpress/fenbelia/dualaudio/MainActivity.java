@@ -342,10 +342,10 @@ public class MainActivity extends AppCompatActivity implements
      * side that owns the adapter.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        System.out.println("onItemClick :" + arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        System.out.println("onItemClick :" + position);
 
-        MediaInfo mInfo = (MediaInfo) arg0.getAdapter().getItem(arg2);
+        MediaInfo mInfo = (MediaInfo) parent.getAdapter().getItem(position);
         String strDetail = mInfo.getDetail();
         if(strDetail == null) {
             System.out.println("No Info");
@@ -357,37 +357,37 @@ public class MainActivity extends AppCompatActivity implements
                 if(strArtist == null) System.out.println("No Artist");
                 else {
                     System.out.println(strArtist);
-                    getSongsByArtist((MediaInfoAdapter) arg0.getAdapter(), strArtist);
+                    getSongsByArtist((MediaInfoAdapter) parent.getAdapter(), strArtist);
                 }
             } else if(strDetail.compareTo("Album") == 0) {
                 String strAlbum = mInfo.getFirst();
                 if(strAlbum == null) System.out.println("No Album");
                 else {
                     System.out.println(strAlbum);
-                    getSongsByAlbum((MediaInfoAdapter) arg0.getAdapter(), strAlbum);
+                    getSongsByAlbum((MediaInfoAdapter) parent.getAdapter(), strAlbum);
                 }
             } else if (strDetail.compareTo("MainMenu") == 0) {
                 // Positions 0 to 3 must match the order of the adds in setMainMenu.
-                switch(arg2){
+                switch(position){
                     case 0:
-                        if((MediaInfoAdapter) arg0.getAdapter() == lAdapter)    getPlayList(1);
+                        if(parent.getAdapter() == lAdapter)    getPlayList(1);
                         else    getPlayList(2);
                     break;
-                    case 1: getAllSongs((MediaInfoAdapter) arg0.getAdapter()); break;
-                    case 2: getArtists((MediaInfoAdapter) arg0.getAdapter()); break;
-                    case 3: getAlbums((MediaInfoAdapter) arg0.getAdapter()); break;
+                    case 1: getAllSongs((MediaInfoAdapter) parent.getAdapter()); break;
+                    case 2: getArtists((MediaInfoAdapter) parent.getAdapter()); break;
+                    case 3: getAlbums((MediaInfoAdapter) parent.getAdapter()); break;
                     default: break;
                 }
             } else {
                 // The adapter is compared by reference to decide the side. Any adapter other than
                 // lAdapter counts as the right side.
-                if((MediaInfoAdapter) arg0.getAdapter() == lAdapter) {
+                if(parent.getAdapter() == lAdapter) {
                     System.out.println("Left Player Play");
-                    // lList backs lAdapter, so position arg2 names the same item the row shows.
-                    mServ.playMusic(lList, arg2, 1);
+                    // lList backs lAdapter, so position names the same item the row shows.
+                    mServ.playMusic(lList, position, 1);
                 } else {
                     System.out.println("Right Player Play");
-                    mServ.playMusic(rList, arg2, 2);
+                    mServ.playMusic(rList, position, 2);
                 }
                 mProgressHandler.sendEmptyMessageDelayed(0, 200);
             }
