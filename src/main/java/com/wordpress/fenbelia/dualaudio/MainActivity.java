@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -130,7 +129,6 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(AudioManager.ACTION_HEADSET_PLUG)) {
-                getResources();
                 if (intent.hasExtra("state")) {
                     // Reached only when the extra exists, so the default 0 is never the value used
                     // here.
@@ -457,10 +455,6 @@ public class MainActivity extends AppCompatActivity implements
         System.out.println("getAllSongs");
         adapter.clear();
 
-        Bitmap bmp = null;
-        final Resources k = getResources();
-        bmp = BitmapFactory.decodeResource(k, R.drawable.ic_all_songs);
-
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] cursor_cols = {
                 MediaStore.Audio.Media._ID,
@@ -571,10 +565,6 @@ public class MainActivity extends AppCompatActivity implements
         System.out.println("getSongsByArtist");
         adapter.clear();
 
-        Bitmap bmp = null;
-        final Resources k = getResources();
-        bmp = BitmapFactory.decodeResource(k, R.drawable.ic_albums);
-
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] cursor_cols = {
                 MediaStore.Audio.Media._ID,
@@ -651,10 +641,6 @@ public class MainActivity extends AppCompatActivity implements
     public void getSongsByAlbum(MediaInfoAdapter adapter, String _Album) {
         System.out.println("getSongsByAlbum");
         adapter.clear();
-
-        Bitmap bmp = null;
-        final Resources k = getResources();
-        bmp = BitmapFactory.decodeResource(k, R.drawable.ic_all_songs);
 
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] cursor_cols = {
