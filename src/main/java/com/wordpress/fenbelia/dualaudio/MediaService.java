@@ -39,8 +39,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
         try {
             lMP = new MediaPlayer();
-            // Full left gain and zero right gain, so this player is heard only in the left
-            // channel. setVolume can change this later.
+            // Half gain on the left and none on the right, so this player is heard only in the
+            // left channel. setVolume can change this later.
             lMP.setVolume(0.5f, 0.0f);
             lMP.setAudioStreamType(AudioManager.STREAM_MUSIC);
             lMP.setOnCompletionListener(this);
@@ -73,8 +73,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("In onStart.");
-        // 0 equals START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
