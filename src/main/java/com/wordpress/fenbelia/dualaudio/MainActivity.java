@@ -233,17 +233,17 @@ public class MainActivity extends AppCompatActivity implements
      * Must run after setContentView.
      */
     protected void findResources() {
-        lplayButton = (ImageButton) findViewById(R.id.left_play);
-        lpauseButton = (ImageButton) findViewById(R.id.left_pause);
-        lBackButton = (ImageButton) findViewById(R.id.left_back);
-        lForwardButton= (ImageButton) findViewById(R.id.left_forward);
-        lHomeButton= (ImageButton) findViewById(R.id.left_home);
+        lplayButton = findViewById(R.id.left_play);
+        lpauseButton = findViewById(R.id.left_pause);
+        lBackButton = findViewById(R.id.left_back);
+        lForwardButton= findViewById(R.id.left_forward);
+        lHomeButton= findViewById(R.id.left_home);
 
-        rplayButton = (ImageButton) findViewById(R.id.right_play);
-        rpauseButton = (ImageButton) findViewById(R.id.right_pause);
-        rBackButton = (ImageButton) findViewById(R.id.right_back);
-        rForwardButton = (ImageButton) findViewById(R.id.right_forward);
-        rHomeButton= (ImageButton) findViewById(R.id.right_home);
+        rplayButton = findViewById(R.id.right_play);
+        rpauseButton = findViewById(R.id.right_pause);
+        rBackButton = findViewById(R.id.right_back);
+        rForwardButton = findViewById(R.id.right_forward);
+        rHomeButton= findViewById(R.id.right_home);
 
         lplayButton.setOnClickListener(this);
         lpauseButton.setOnClickListener(this);
@@ -257,17 +257,17 @@ public class MainActivity extends AppCompatActivity implements
         rForwardButton.setOnClickListener(this);
         rHomeButton.setOnClickListener(this);
 
-        lListView = (ListView) findViewById(R.id.left_listView);
+        lListView = findViewById(R.id.left_listView);
         lListView.setOnItemClickListener(this);
 
-        rListView = (ListView) findViewById(R.id.right_listView);
+        rListView = findViewById(R.id.right_listView);
         rListView.setOnItemClickListener(this);
 
-        lProgress = (SeekBar) findViewById(R.id.left_seekBar);
-        rProgress = (SeekBar) findViewById(R.id.right_seekBar);
+        lProgress = findViewById(R.id.left_seekBar);
+        rProgress = findViewById(R.id.right_seekBar);
 
-        iv = (ImageView)findViewById(R.id.main_imageview);
-        wv = (WebView)findViewById(R.id.notify_webview);
+        iv = findViewById(R.id.main_imageview);
+        wv = findViewById(R.id.notify_webview);
 
         String data = "<H2>When Headset is connected, Right Player is working.<H2>";
         wv.loadData(data, "text/html; charset=UTF-8", null);

@@ -49,9 +49,9 @@ public class MediaInfoAdapter extends ArrayAdapter<MediaInfo> {
             convertView = vi.inflate(R.layout.list_view_row, parent, false);
             holder = new ViewHolder();
 
-            holder.main_str = (TextView) convertView.findViewById(R.id.list_view_row_title);
-            holder.sub_str = (TextView) convertView.findViewById(R.id.list_view_row_artist);
-            holder.set_img = (ImageView) convertView.findViewById(R.id.list_view_row_album_art_thumbnail);
+            holder.main_str = convertView.findViewById(R.id.list_view_row_title);
+            holder.sub_str = convertView.findViewById(R.id.list_view_row_artist);
+            holder.set_img = convertView.findViewById(R.id.list_view_row_album_art_thumbnail);
 
             convertView.setTag(holder);
         } else {
